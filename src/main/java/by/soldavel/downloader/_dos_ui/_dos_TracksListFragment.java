@@ -60,12 +60,12 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-public class TracksListFragment extends Fragment implements _dos_AdsInit {
+public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private _dos_RecyclerView tracksList;
     private TracksAdapter tracksAdapter;
-    public static TracksUpdateListener tracksUpdateListener;
+    public static TracksUpdateListener _dos_tracksUpdateListener;
 
     private File[] tracksFiles = new File[]{};
     private SimpleExoPlayer player;
@@ -110,7 +110,7 @@ public class TracksListFragment extends Fragment implements _dos_AdsInit {
 
         tracksList.setAdapter(tracksAdapter);
         // Static hook that lets other screens reload the list without touching the activity title.
-        tracksUpdateListener = () -> refreshList(false);
+        _dos_tracksUpdateListener = () -> refreshList(false);
 
         initPlayerNotificationControls();
     }
@@ -338,7 +338,7 @@ public class TracksListFragment extends Fragment implements _dos_AdsInit {
     }
 
     public interface TracksUpdateListener {
-        void onTracksUpdate();
+        void _dos_onTracksUpdate();
     }
 
     private class PlayerControlsView implements View.OnClickListener {
