@@ -60,6 +60,8 @@ public class _dos_RestApiWorker {
                     _dos_RestApiWorker.this.liveData.postValue(baseResp.props.pageProps.itemInfo.itemStruct);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A page without the music object gives observers a null result.
+                    _dos_RestApiWorker.this.liveData.postValue(null);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     // The second record carries the request, so the failing URL appears in the
                     // crash report.

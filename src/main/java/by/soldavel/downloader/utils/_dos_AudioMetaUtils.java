@@ -18,11 +18,11 @@ public class _dos_AudioMetaUtils {
         if (_dos_postData == null || _dos_postData.music == null) return;
 
         try {
-            // readMagic picks the audio format from the file contents, not the extension. Any
-            // failure while reading, tagging or committing is logged and reported, and the file
-            // keeps its old tags.
+            // readMagic picks the audio format from the file contents, not the extension. A file
+            // without tags gets the format's default tag. Any failure while reading, tagging or
+            // committing is logged and reported, and the file keeps its old tags.
             AudioFile audioFile = AudioFileIO.readMagic(_dos_trackFile);
-            Tag _dos_audioFileTag = audioFile.getTag();
+            Tag _dos_audioFileTag = audioFile.getTagOrCreateAndSetDefault();
             _dos_audioFileTag.setField(FieldKey.ARTIST, _dos_postData.music.authorName);
             _dos_audioFileTag.setField(FieldKey.TITLE, _dos_postData.music.title);
             _dos_audioFileTag.setField(FieldKey.ALBUM, _dos_postData.music.album);
