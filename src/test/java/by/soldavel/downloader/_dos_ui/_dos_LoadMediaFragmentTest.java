@@ -105,11 +105,17 @@ public class _dos_LoadMediaFragmentTest {
         return null;
     }
 
+    /** Waits until the track shows with its cover (Glide is done, so no load outlives a test). */
+    private void awaitTrack() throws Exception {
+        View cover = main.findViewById(R.id._dos_cover);
+        await(() -> "Song".equals(text(R.id._dos_title)) && cover.getVisibility() == View.VISIBLE);
+    }
+
     /** Starts the app's main screen on the load page with the track of the test page loaded. */
     private void loadTrack() throws Exception {
         copy("Look at this " + link("/music"));
         main = Robolectric.setupActivity(_dos_MainActivity.class);
-        await(() -> "Song".equals(text(R.id._dos_title)));
+        awaitTrack();
     }
 
     @Test
@@ -123,8 +129,6 @@ public class _dos_LoadMediaFragmentTest {
             assertTrue(main.findViewById(id).isEnabled());
         }
         assertEquals("", clip());
-        View cover = main.findViewById(R.id._dos_cover);
-        await(() -> cover.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -139,7 +143,8 @@ public class _dos_LoadMediaFragmentTest {
 
         copy(link("/music/again"));
         main.findViewById(R.id._dos_url).performClick();
-        await(() -> server.getRequestCount() > requests);
+        awaitTrack();
+        assertTrue(server.getRequestCount() > requests);
         assertEquals(link("/music/again"), text(R.id._dos_url));
     }
 
