@@ -2,7 +2,6 @@ package by.soldavel.downloader._dos_ui;
 
 import static by.soldavel.downloader._dos_TestFiles.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

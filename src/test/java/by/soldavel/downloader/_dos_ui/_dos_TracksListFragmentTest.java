@@ -41,7 +41,6 @@ import io.paperdb.Paper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -232,7 +231,7 @@ public class _dos_TracksListFragmentTest {
         threeTracks();
         start();
         click(R.id._dos_play);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(8).toMillis(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof _dos_StarRatingDialog && dialog.isShowing());
 
@@ -254,7 +253,7 @@ public class _dos_TracksListFragmentTest {
         // Shown before: a later first play schedules no dialog.
         start();
         click(R.id._dos_play);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(9).toMillis(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertEquals(dismissed, ShadowDialog.getLatestDialog());
     }
 }
