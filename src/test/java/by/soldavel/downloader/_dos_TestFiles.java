@@ -3,7 +3,13 @@ package by.soldavel.downloader;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import by.soldavel.downloader.utils._dos_CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,8 +21,23 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-/** Test helpers: tracks of the tests' own making and waiting for the app's background work. */
+/**
+ * Test helpers: tracks of the tests' own making, the main screen's pages and waiting for the app's
+ * background work.
+ */
 public class _dos_TestFiles {
+    /** The load page's first-run flag; tests of a later launch store it before starting. */
+    public static final String FIRST_RUN = _dos_CommonUtils._dos_prepareString("prelo_dos_ad_first");
+
+    /** The main screen's page (pager fragment) of the given type. */
+    public static <T extends Fragment> T page(Activity main, Class<T> type) {
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
 
     /** Writes a short silent MP3 (MPEG-1 layer III frames, 128 kbit/s, 44.1 kHz), no tags. */
     public static File silentMp3(File file) throws Exception {

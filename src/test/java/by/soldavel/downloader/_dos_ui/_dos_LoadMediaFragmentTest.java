@@ -1,6 +1,8 @@
 package by.soldavel.downloader._dos_ui;
 
+import static by.soldavel.downloader._dos_TestFiles.FIRST_RUN;
 import static by.soldavel.downloader._dos_TestFiles.await;
+import static by.soldavel.downloader._dos_TestFiles.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +21,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.soldavel.downloader.R;
@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class _dos_LoadMediaFragmentTest {
-    private static final String FIRST_RUN = _dos_CommonUtils._dos_prepareString("prelo_dos_ad_first");
     private static final String THUMB = "https://img.example/thumb.jpg";
 
     private final MockWebServer server = new MockWebServer();
@@ -96,12 +95,7 @@ public class _dos_LoadMediaFragmentTest {
     }
 
     private String text(int id) {
-        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (page instanceof _dos_LoadMediaFragment) {
-                return ((TextView) page.getView().findViewById(id)).getText().toString();
-            }
-        }
-        return null;
+        return ((TextView) page(main, _dos_LoadMediaFragment.class).getView().findViewById(id)).getText().toString();
     }
 
     /** Waits until the track shows with its cover (Glide is done, so no load outlives a test). */

@@ -17,12 +17,12 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import by.soldavel.downloader.R;
 import by.soldavel.downloader._dos_Config;
 import by.soldavel.downloader._dos_Start;
+import by.soldavel.downloader._dos_TestFiles;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -100,11 +100,7 @@ public class _dos_MainActivityTest {
         assertTrue(nav.getMenu().getItem(2).isChecked());
         assertEquals("Settings", toolbarTitle(main));
         assertEquals(View.GONE, dirInfo.getVisibility());
-        for (Fragment page : ((_dos_MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (page instanceof _dos_SettingsFragment) {
-                assertSame(pager, page.getView().getParent());
-            }
-        }
+        assertSame(pager, _dos_TestFiles.page(main, _dos_SettingsFragment.class).getView().getParent());
 
         Activity next = Robolectric.setupActivity(_dos_MainActivity.class);
         assertEquals(2, ((ViewPager) next.findViewById(R.id._dos_pager)).getCurrentItem());

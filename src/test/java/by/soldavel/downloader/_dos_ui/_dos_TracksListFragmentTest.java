@@ -27,7 +27,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,7 +66,7 @@ public class _dos_TracksListFragmentTest {
         // One storage, as on a device: Robolectric's own root is beside its Download folder.
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
         // A later launch: the first-run flag is already stored.
-        Paper.book().write(_dos_CommonUtils._dos_prepareString("prelo_dos_ad_first"), true);
+        Paper.book().write(_dos_TestFiles.FIRST_RUN, true);
     }
 
     private File track(String name, String title, long modified) throws Exception {
@@ -83,11 +82,7 @@ public class _dos_TracksListFragmentTest {
 
     private void start() throws Exception {
         main = Robolectric.setupActivity(_dos_MainActivity.class);
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof _dos_TracksListFragment) {
-                page = fragment;
-            }
-        }
+        page = _dos_TestFiles.page(main, _dos_TracksListFragment.class);
         list = page.getView().findViewById(R.id._dos_tracks_list);
         await(() -> true);
     }
