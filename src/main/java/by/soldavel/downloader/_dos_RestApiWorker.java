@@ -28,6 +28,8 @@ public class _dos_RestApiWorker {
     // Log messages from the interceptor are discarded.
     private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HttpLoggingInterceptor(s -> {}).setLevel(HttpLoggingInterceptor.Level.BODY)).build();
     private final MutableLiveData<_dos_PostData> liveData = new MutableLiveData<>();
+    private static final int MAX_RETRIES = 3;
+    private int retries = 0;
 
     /**
      * Returns the shared LiveData at once. The value arrives later on OkHttp's callback thread,
@@ -37,18 +39,19 @@ public class _dos_RestApiWorker {
         Request build = new Request.Builder().url(str).addHeader("cookie", _dos_CommonUtils._dos_prepareString("store-co_dos_untry-code=ru; store-idc=alisg;")).addHeader(_dos_CommonUtils._dos_prepareString("_dos_user-agent"), _dos_CommonUtils._dos_prepareString("Moz_dos_illa/5.0 (Windows NT 10.0; Win64; x64) Appl_dos_eWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.92 Safari/537.36")).build();
         this.client.newCall(build).enqueue(new Callback() {
 
-            // Network failures are dropped, so observers receive no value.
+            // A network failure gives observers a null result, as a page without music does.
             @Override // okhttp3.Callback
             public void onFailure(Call call, IOException iOException) {
+                _dos_RestApiWorker.this.liveData.postValue(null);
             }
 
             @Override // okhttp3.Callback
             public void onResponse(Call call, Response response) {
                 try {
-                    // Redirected to the home page: request the page again
-                    if (response.request().url().toString().equals(_dos_CommonUtils._dos_prepareString("https://www.tik_dos_tok.com/"))) {
-                        // The retry has no limit. It repeats for as long as the response lands on
-                        // the home page.
+                    // Redirected to the home page: request the page again, at most MAX_RETRIES
+                    // times; after that the home page is parsed and gives a null result.
+                    if (response.request().url().toString().equals(_dos_CommonUtils._dos_prepareString("https://www.tik_dos_tok.com/")) && _dos_RestApiWorker.this.retries++ < MAX_RETRIES) {
+                        response.close();
                         _dos_RestApiWorker.this._dos_loadMediaPage(str);
                         return;
                     }

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +65,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 import io.paperdb.Paper;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
 
@@ -79,6 +83,8 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
     private File trackFile;
     private Uri trackFileUri;
     private ProgressBar loadProgress;
+    // Queued downloads by id, each with its file and the music data it was queued with.
+    private final Map<Long, Pair<File, _dos_PostData>> downloads = new HashMap<>();
 
     @Nullable
     @Override
@@ -150,7 +156,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
         }
         try {
             // mediaDetailResponse or its music can be null if the controls were enabled by a null
-            // response. The resulting exception is caught below and reported.
+            // response. The resulting exception is caught below, reported and shown.
             _dos_PostData.Music musicModel = mediaDetailResponse.music;
             String trackLink = musicModel.playUrl;
             // Name is "author - title" passed through toFileName, plus ".mp3" if the play URL
@@ -162,7 +168,8 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
                 showToast(R.string._dos_track_already_loading);
                 return;
             }
-            // Stays disabled until videoDownloadReceiver re-enables it when a download completes.
+            // Stays disabled until videoDownloadReceiver re-enables it when a download completes,
+            // or until the catch below does if queueing fails.
             downloadTrackButton.setEnabled(false);
             String fileUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string._dos_load_dir_name) + "/" + time_stamp;
             trackFile = new File(fileUrl);
@@ -178,11 +185,13 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
             // file is written to the trackFile path, which is the file the completion receiver
             // tags.
             downloadRequest.setDestinationUri(trackFileUri);
-            manager.enqueue(downloadRequest);
+            downloads.put(manager.enqueue(downloadRequest), new Pair<>(trackFile, mediaDetailResponse));
             loadProgress.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+            downloadTrackButton.setEnabled(true);
+            showToast(R.string._dos_track_load_error);
         }
     }
 
@@ -415,16 +424,33 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
         shareVideoButton.setEnabled(value);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(videoDownloadReceiver);
+    }
+
     /**
-     * Runs on every ACTION_DOWNLOAD_COMPLETE the activity receives. It relies on trackFile and
-     * mediaDetailResponse still holding the values from the last downloadTrack call, then clears
-     * the file fields and re-enables the controls.
+     * Runs on every ACTION_DOWNLOAD_COMPLETE the activity receives. A download of this fragment
+     * that succeeded is tagged with the file and data it was queued with; one that failed is
+     * shown as an error. Then the file fields are cleared and the controls re-enabled.
      */
     private BroadcastReceiver videoDownloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            _dos_AudioMetaUtils._dos_storeTrackMetaData(trackFile, mediaDetailResponse);
-            showToast(R.string._dos_track_loading);
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Pair<File, _dos_PostData> download = downloads.remove(id);
+            if (download == null) {
+                return;
+            }
+            Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                _dos_AudioMetaUtils._dos_storeTrackMetaData(download.first, download.second);
+                showToast(R.string._dos_track_loading);
+            } else {
+                showToast(R.string._dos_track_load_error);
+            }
+            cursor.close();
             downloadTrackButton.setEnabled(true);
             trackFileUri = null;
             trackFile = null;

@@ -30,7 +30,8 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd;
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
 
 /**
- * Splash screen; moving on to the main screen is driven by interstitial callbacks, not by a timer.
+ * Splash screen; moving on to the main screen is driven by interstitial callbacks (at once when
+ * ads are off), not by a timer.
  */
 public class _dos_SplashActivity extends AppCompatActivity {
     public static boolean _dos_isAdsEnabled;
@@ -52,7 +53,12 @@ public class _dos_SplashActivity extends AppCompatActivity {
         // Stored in a static field, so it keeps the value from the latest splash launch.
         _dos_isAdsEnabled = _dos_FlavorUtils._dos_isAdsEnableds(this);
 
-        _dos_initMobileAds();
+        // Without ads no interstitial is loaded; the main screen opens at once.
+        if (_dos_isAdsEnabled) {
+            _dos_initMobileAds();
+        } else {
+            _dos_startPageActivity();
+        }
     }
 
     private void _dos_checkUpdateApp() {

@@ -93,8 +93,8 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
         textNoLoad = view.findViewById(R.id._dos_text_no_load);
         adView = view.findViewById(R.id._dos_ad_view);
 
-        // Order matters: the player listener uses playerControlsView, and loadFileList reads
-        // player.isPlaying, so both must exist before the file list loads.
+        // Order matters: the player listener uses playerControlsView, and loadFileList builds
+        // the player's playlist, so both must exist before the file list loads.
         playerControlsView = new PlayerControlsView(view);
         initPlayer();
         loadFileList();
@@ -163,13 +163,10 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
                 textNoLoad.setVisibility(View.VISIBLE);
             }
 
-            // Rebuilding the playlist while playing is deferred until playback stops
-            if (!player.isPlaying()) {
-                initPlayList();
-                isNeedUpdatePlayer = false;
-            } else {
-                isNeedUpdatePlayer = true;
-            }
+            // The playlist is rebuilt at once, so it always matches tracksFiles; initPlayList
+            // keeps the current track and position.
+            initPlayList();
+            isNeedUpdatePlayer = false;
 
         } catch (Exception e) {
         }
@@ -247,8 +244,8 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
                 tracksAdapter.notifyDataSetChanged();
                 playerControlsView.play.setImageResource(player.isPlaying() ? R.drawable._dos_ic_pause_circle : R.drawable._dos_ic_play_circle);
                 isPlayStarted = true;
-                // A rebuild deferred by loadFileList runs on the next playing-state change, for
-                // example a pause. It replaces the media source and prepares the player again.
+                // loadFileList rebuilds the playlist at once and clears isNeedUpdatePlayer, so no
+                // rebuild is left pending here.
                 if (isNeedUpdatePlayer){
                     initPlayList();
                     isNeedUpdatePlayer = false;
@@ -264,11 +261,18 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
         }
 
         try {
+            // The track that plays now, found again in the new list by its file.
+            MediaItem currentItem = player.getCurrentMediaItem();
+            long currentPosition = player.getCurrentPosition();
+            int currentIndex = -1;
             ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource();
             DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), ""));
             for (int i = 0; i < tracksFiles.length; i++) {
 
                 MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.fromFile(tracksFiles[i])).build();
+                if (currentItem != null && mediaItem.playbackProperties.uri.equals(currentItem.playbackProperties.uri)) {
+                    currentIndex = i;
+                }
                 ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
                         .createMediaSource(mediaItem);
                 // Inserting at index i keeps the playlist in the same order as tracksFiles.
@@ -276,6 +280,9 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             }
 
             player.setMediaSource(concatenatingMediaSource);
+            if (currentIndex >= 0) {
+                player.seekTo(currentIndex, currentPosition);
+            }
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,6 +342,18 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
     @Override
     public void _dos_onAdsInit() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player and the static hooks belong to this view; onViewCreated makes new ones.
+        _dos_tracksUpdateListener = null;
+        if (playerNotificationManager != null) {
+            playerNotificationManager.setPlayer(null);
+            playerNotificationManager = null;
+        }
+        player.release();
     }
 
     public interface TracksUpdateListener {
@@ -515,14 +534,24 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
         public void onBindViewHolder(@NonNull TracksAdapter.ViewHolder holder, int position) {
 
             // Tags are read off the main thread. Title, artist and cover fill in only after the
-            // read finishes, and not at all if it fails.
+            // read finishes, and stay empty if it fails.
             File file = tracksFiles[position];
+            // A row bound to another file is cleared, and a read that finishes after the row was
+            // bound to another file is dropped.
+            if (!file.equals(holder.itemView.getTag())) {
+                holder.itemView.setTag(file);
+                holder.track.setText("");
+                holder.artist.setText("");
+                Glide.with(getActivity()).clear(holder.albumCover);
+            }
 
             try {
                 extractFileInfo(file, new FileInfoLoadListener() {
                     @Override
                     public void onFileInfoLoad(AudioFile audioFile) {
-                        bindView(holder, audioFile);
+                        if (file.equals(holder.itemView.getTag())) {
+                            bindView(holder, audioFile);
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -4,6 +4,7 @@ import static by.soldavel.downloader._dos_TestFiles.FIRST_RUN;
 import static by.soldavel.downloader._dos_TestFiles.await;
 import static by.soldavel.downloader._dos_TestFiles.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,9 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
+import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +66,15 @@ public class _dos_LoadMediaFragmentTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().startsWith("/music")) {
+                String path = request.getPath();
+                if (path.startsWith("/drop")) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                }
+                if (!path.startsWith("/music")) {
                     return new MockResponse().setBody("<html><body>No music here</body></html>");
                 }
-                String music = "{\"id\":\"1\",\"title\":\"Song\",\"authorName\":\"Band\",\"album\":\"LP\","
-                        + "\"playUrl\":\"" + server.url("/play.mp3") + "\",\"coverLarge\":\"" + server.url("/cover.png") + "\","
+                String music = "{\"id\":\"1\",\"title\":\"" + (path.contains("other") ? "Other" : "Song") + "\",\"authorName\":\"Band\",\"album\":\"LP\","
+                        + "\"playUrl\":\"" + (path.contains("noplay") ? "" : server.url("/play.mp3")) + "\",\"coverLarge\":\"" + server.url("/cover.png") + "\","
                         + "\"coverThumb\":\"" + THUMB + "\",\"scheduleSearchTime\":0}";
                 return new MockResponse().setBody("<html><script>{\"itemStruct\":{\"id\":\"7\",\"music\":" + music + ",\"stats\":{}}}</script></html>");
             }
@@ -141,11 +148,27 @@ public class _dos_LoadMediaFragmentTest {
         assertEquals(link("/music/again"), text(R.id._dos_url));
     }
 
+    private void awaitToast(int count, int text) throws Exception {
+        await(() -> ShadowToast.shownToastCount() == count && app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
-    public void pageWithoutMusicShowsTheError() throws Exception {
+    public void pageWithoutMusicOrAnswerOrPlayUrlShowsAnError() throws Exception {
         copy(link("/nothing"));
         main = Robolectric.setupActivity(_dos_MainActivity.class);
-        await(() -> app.getString(R.string._dos_load_media_error).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(1, R.string._dos_load_media_error);
+
+        copy(link("/drop"));
+        main.findViewById(R.id._dos_url).performClick();
+        awaitToast(2, R.string._dos_load_media_error);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        copy(link("/music/noplay"));
+        main.findViewById(R.id._dos_url).performClick();
+        awaitTrack();
+        main.findViewById(R.id._dos_download_track).performClick();
+        awaitToast(3, R.string._dos_track_load_error);
+        assertTrue(main.findViewById(R.id._dos_download_track).isEnabled());
     }
 
     @Test
@@ -177,24 +200,48 @@ public class _dos_LoadMediaFragmentTest {
         assertEquals(track.getPath(), shadowOf(request).getDestination().getPath());
         assertEquals(View.VISIBLE, main.findViewById(R.id._dos_progressBar).getVisibility());
 
-        // The download manager's part: the file, then the broadcast.
+        // Another track is loaded and queued while the first download runs.
+        copy(link("/music/other"));
+        main.findViewById(R.id._dos_url).performClick();
+        await(() -> "Other".equals(text(R.id._dos_title)));
+        main.findViewById(R.id._dos_download_track).performClick();
+        File other = new File(_dos_CommonUtils._dos_getTracksDir(), "Band - Other.mp3");
+        assertEquals(other.getPath(), shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getPath());
+
+        // The download manager's part: the files, then a broadcast for each; the second failed.
         _dos_TestFiles.silentMp3(track);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        _dos_TestFiles.await(() -> true);
+        _dos_TestFiles.silentMp3(other);
+        complete(downloads, 0, DownloadManager.STATUS_SUCCESSFUL);
 
         assertEquals("Band", _dos_TestFiles.tag(track, FieldKey.ARTIST));
         assertEquals("Song", _dos_TestFiles.tag(track, FieldKey.TITLE));
         assertEquals("LP", _dos_TestFiles.tag(track, FieldKey.ALBUM));
         assertEquals(_dos_FlavorUtils._dos_prepareTRackCoverUrl(THUMB), _dos_TestFiles.tag(track, FieldKey.CUSTOM1));
         assertEquals(app.getString(R.string._dos_track_loading), ShadowToast.getTextOfLatestToast());
+        complete(downloads, 1, DownloadManager.STATUS_FAILED);
+        assertNull(AudioFileIO.read(other).getTag());
+        assertEquals(app.getString(R.string._dos_track_load_error), ShadowToast.getTextOfLatestToast());
         assertTrue(main.findViewById(R.id._dos_download_track).isEnabled());
         assertEquals(View.INVISIBLE, main.findViewById(R.id._dos_progressBar).getVisibility());
-        assertEquals(1, ((RecyclerView) main.findViewById(R.id._dos_tracks_list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id._dos_tracks_list)).getAdapter().getItemCount());
 
         // The same name again: not queued a second time.
         main.findViewById(R.id._dos_download_track).performClick();
         assertEquals(app.getString(R.string._dos_track_already_loading), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+
+        // A main screen that is left no longer receives completions.
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        int receivers = shadowOf(app).getReceiversForIntent(done).size();
+        Robolectric.buildActivity(_dos_MainActivity.class).setup().destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(done).size());
+    }
+
+    /** The download manager's end of a download: its status, then the broadcast. */
+    private void complete(DownloadManager downloads, long id, int status) throws Exception {
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        await(() -> true);
     }
 
     /** The system's permission screen answers the app's last request. */

@@ -2,6 +2,8 @@ package by.soldavel.downloader._dos_ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +28,7 @@ import by.soldavel.downloader._dos_TestFiles;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,17 +71,26 @@ public class _dos_MainActivityTest {
         assertEquals("Load music", toolbarTitle(main));
     }
 
+    private static Object interstitial(Activity splash) throws Exception {
+        Field field = _dos_SplashActivity.class.getDeclaredField("mInterstitialAd");
+        field.setAccessible(true);
+        return field.get(splash);
+    }
+
     @Test
-    public void splashSetsAdsFromTheCountryAndOpensMainWhenNoAdComes() {
+    public void splashSetsAdsFromTheCountryAndOpensMainWhenNoAdComes() throws Exception {
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setNetworkCountryIso("hk");
         Activity splash = Robolectric.setupActivity(_dos_SplashActivity.class);
         assertFalse(_dos_SplashActivity._dos_isAdsEnabled);
+        assertNull(interstitial(splash));
         assertEquals(_dos_MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(telephony).setNetworkCountryIso("us");
-        Robolectric.setupActivity(_dos_SplashActivity.class);
+        splash = Robolectric.setupActivity(_dos_SplashActivity.class);
         assertTrue(_dos_SplashActivity._dos_isAdsEnabled);
+        assertNotNull(interstitial(splash));
+        assertEquals(_dos_MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

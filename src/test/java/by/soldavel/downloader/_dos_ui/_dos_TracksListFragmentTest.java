@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 public class _dos_TracksListFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File dir = new File(_dos_CommonUtils._dos_getTracksDir());
+    private ActivityController<_dos_MainActivity> controller;
     private Activity main;
     private Fragment page;
     private RecyclerView list;
@@ -81,7 +83,8 @@ public class _dos_TracksListFragmentTest {
     }
 
     private void start() throws Exception {
-        main = Robolectric.setupActivity(_dos_MainActivity.class);
+        controller = Robolectric.buildActivity(_dos_MainActivity.class).setup();
+        main = controller.get();
         page = _dos_TestFiles.page(main, _dos_TracksListFragment.class);
         list = page.getView().findViewById(R.id._dos_tracks_list);
         await(() -> true);
@@ -134,6 +137,15 @@ public class _dos_TracksListFragmentTest {
         assertEquals("", text(2, R.id._dos_track));
         assertEquals(View.GONE, page.getView().findViewById(R.id._dos_text_no_load).getVisibility());
 
+        // Rows bound again, as on scrolling: a late read of a row's earlier track is dropped.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
+        adapter.bindViewHolder(first, 1);
+        adapter.bindViewHolder(first, 2);
+        adapter.bindViewHolder(second, 0);
+        await(() -> "New".equals(((TextView) second.itemView.findViewById(R.id._dos_track)).getText().toString()));
+        assertEquals("", ((TextView) first.itemView.findViewById(R.id._dos_track)).getText().toString());
+
         track("newest.mp3", "Newest", 3_000_000);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -177,8 +189,19 @@ public class _dos_TracksListFragmentTest {
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id._dos_play_state).getVisibility());
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(56));
 
-        row(1).findViewById(R.id._dos_track_frame).performClick();
+        // A new track while B plays: B, now in row 2, stays the current track.
+        track("d.mp3", "D", 4_000_000);
+        _dos_TracksListFragment._dos_tracksUpdateListener._dos_onTracksUpdate();
+        assertEquals(2, player.getCurrentWindowIndex());
+        row(2).findViewById(R.id._dos_track_frame).performClick();
         assertFalse(player.getPlayWhenReady());
+        await(() -> !player.isPlaying());
+        assertEquals(2, player.getCurrentWindowIndex());
+
+        // Leaving the screen releases the player and its notification.
+        controller.destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(56));
     }
 
     @Test
