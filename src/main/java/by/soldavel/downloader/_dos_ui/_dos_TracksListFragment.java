@@ -75,7 +75,6 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
     private ViewGroup adView;
     boolean isPlayStarted = false;
     boolean isRatingCheck = false;
-    boolean isNeedUpdatePlayer = false;
 
 
     @Nullable
@@ -166,7 +165,6 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             // The playlist is rebuilt at once, so it always matches tracksFiles; initPlayList
             // keeps the current track and position.
             initPlayList();
-            isNeedUpdatePlayer = false;
 
         } catch (Exception e) {
         }
@@ -244,12 +242,6 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
                 tracksAdapter.notifyDataSetChanged();
                 playerControlsView.play.setImageResource(player.isPlaying() ? R.drawable._dos_ic_pause_circle : R.drawable._dos_ic_play_circle);
                 isPlayStarted = true;
-                // loadFileList rebuilds the playlist at once and clears isNeedUpdatePlayer, so no
-                // rebuild is left pending here.
-                if (isNeedUpdatePlayer){
-                    initPlayList();
-                    isNeedUpdatePlayer = false;
-                }
             }
         });
 
