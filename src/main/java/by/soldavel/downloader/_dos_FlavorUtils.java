@@ -15,7 +15,7 @@ public class _dos_FlavorUtils {
      * including any in the path. A parse failure or a null host hands back the input unchanged
      * after recording the error.
      */
-    public static String _dos_prepareTRackCoverUrl(String str) {
+    public static String _dos_prepareTrackCoverUrl(String str) {
         try {
             return str.replace(new URI(str).getHost(), _dos_CommonUtils._dos_prepareString("p58-sg.tikt_dos_okcdn.com"));
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class _dos_FlavorUtils {
     /**
      * Ads are on unless the network country is hk. Any failure turns them off.
      */
-    public static boolean _dos_isAdsEnableds(Activity activity) {
+    public static boolean _dos_isAdsEnabled(Activity activity) {
         try {
             return !((TelephonyManager) activity.getSystemService("phone")).getNetworkCountryIso().equals("hk");
         } catch (Exception e) {

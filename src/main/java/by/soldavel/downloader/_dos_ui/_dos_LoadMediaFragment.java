@@ -140,7 +140,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
     }
 
     private void preloadLink() {
-        String link = _dos_Config._dos_preloadLing;
+        String link = _dos_Config._dos_preloadLink;
         String[] stringArray = link.split(" ");
         for (String s : stringArray) {
             if (s.contains("http")) {
@@ -164,7 +164,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
             // "Live" give "AC_DC - Live.mp3".
             String time_stamp = toFileName(musicModel.authorName + " - " + musicModel.title) + (trackLink.contains("mp3") ? ".mp3" : ".mp4");
             // A track with the same file name is not queued a second time.
-            if (_dos_CommonUtils._dos_checkTrackEexist(time_stamp)) {
+            if (_dos_CommonUtils._dos_checkTrackExists(time_stamp)) {
                 showToast(R.string._dos_track_already_loading);
                 return;
             }
@@ -241,13 +241,13 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadTrack();
                 } else {
-                    showPermissionErrorDilog();
+                    showPermissionErrorDialog();
                 }
                 break;
         }
     }
 
-    private void showPermissionErrorDilog() {
+    private void showPermissionErrorDialog() {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string._dos_permission_error)
                 .setPositiveButton(android.R.string.ok, null)

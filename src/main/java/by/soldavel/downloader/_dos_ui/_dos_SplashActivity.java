@@ -51,7 +51,7 @@ public class _dos_SplashActivity extends AppCompatActivity {
         }
         setContentView(R.layout._dos_activity_splash);
         // Stored in a static field, so it keeps the value from the latest splash launch.
-        _dos_isAdsEnabled = _dos_FlavorUtils._dos_isAdsEnableds(this);
+        _dos_isAdsEnabled = _dos_FlavorUtils._dos_isAdsEnabled(this);
 
         // Without ads no interstitial is loaded; the main screen opens at once.
         if (_dos_isAdsEnabled) {

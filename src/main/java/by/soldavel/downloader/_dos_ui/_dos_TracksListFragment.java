@@ -283,8 +283,8 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
     }
 
     public boolean checkSettingsPermission(Activity activity) {
-        boolean isPermited = isSettingsPermission();
-        if (!isPermited) {
+        boolean isPermitted = isSettingsPermission();
+        if (!isPermitted) {
             // From API 23 on, WRITE_SETTINGS can only be granted on the system settings screen for
             // this package. Older versions use the normal runtime request. Both use request code
             // 4.
@@ -301,7 +301,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             // does not stop if the user declines.
             initPermissionChecker();
         }
-        return isPermited;
+        return isPermitted;
     }
 
     private boolean isSettingsPermission() {
@@ -577,7 +577,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
                 holder.track.setText(tag.getFirst(FieldKey.TITLE));
                 holder.artist.setText(tag.getFirst(FieldKey.ARTIST));
 
-                String coverUrl =  _dos_FlavorUtils._dos_prepareTRackCoverUrl(tag.getFirst(FieldKey.CUSTOM1));
+                String coverUrl =  _dos_FlavorUtils._dos_prepareTrackCoverUrl(tag.getFirst(FieldKey.CUSTOM1));
                 Glide.with(getActivity())
                         .load(coverUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())

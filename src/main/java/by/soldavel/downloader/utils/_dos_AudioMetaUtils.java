@@ -26,7 +26,7 @@ public class _dos_AudioMetaUtils {
             _dos_audioFileTag.setField(FieldKey.ARTIST, _dos_postData.music.authorName);
             _dos_audioFileTag.setField(FieldKey.TITLE, _dos_postData.music.title);
             _dos_audioFileTag.setField(FieldKey.ALBUM, _dos_postData.music.album);
-            _dos_audioFileTag.setField(FieldKey.CUSTOM1, _dos_FlavorUtils._dos_prepareTRackCoverUrl(_dos_postData.music.coverThumb));
+            _dos_audioFileTag.setField(FieldKey.CUSTOM1, _dos_FlavorUtils._dos_prepareTrackCoverUrl(_dos_postData.music.coverThumb));
             audioFile.commit();
         } catch (Exception e) {
             e.printStackTrace();

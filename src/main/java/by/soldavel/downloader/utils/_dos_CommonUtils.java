@@ -148,7 +148,7 @@ public class _dos_CommonUtils {
         return _dos_showToast(_dos_resId, Toast.LENGTH_SHORT);
     }
 
-    public static boolean _dos_checkTrackEexist(String fileName) {
+    public static boolean _dos_checkTrackExists(String fileName) {
         String _dos_path = _dos_getTracksDir();
 
         // This checks only exact names directly inside the tracks dir. A missing or unreadable dir

@@ -176,7 +176,7 @@ public class _dos_LoadMediaFragmentTest {
         Paper.book().delete(FIRST_RUN);
         main = Robolectric.setupActivity(_dos_MainActivity.class);
         await(() -> ShadowDialog.getLatestDialog() instanceof _dos_InstructionDialog);
-        assertEquals(_dos_Config._dos_preloadLing, text(R.id._dos_url));
+        assertEquals(_dos_Config._dos_preloadLink, text(R.id._dos_url));
         assertTrue(Paper.book().contains(FIRST_RUN));
 
         Dialog first = ShadowDialog.getLatestDialog();
@@ -216,7 +216,7 @@ public class _dos_LoadMediaFragmentTest {
         assertEquals("Band", _dos_TestFiles.tag(track, FieldKey.ARTIST));
         assertEquals("Song", _dos_TestFiles.tag(track, FieldKey.TITLE));
         assertEquals("LP", _dos_TestFiles.tag(track, FieldKey.ALBUM));
-        assertEquals(_dos_FlavorUtils._dos_prepareTRackCoverUrl(THUMB), _dos_TestFiles.tag(track, FieldKey.CUSTOM1));
+        assertEquals(_dos_FlavorUtils._dos_prepareTrackCoverUrl(THUMB), _dos_TestFiles.tag(track, FieldKey.CUSTOM1));
         assertEquals(app.getString(R.string._dos_track_loading), ShadowToast.getTextOfLatestToast());
         complete(downloads, 1, DownloadManager.STATUS_FAILED);
         assertNull(AudioFileIO.read(other).getTag());

@@ -64,10 +64,10 @@ public class _dos_CommonUtilsTest {
 
     @Test
     public void trackExistsOnlyByExactNameInTheTracksFolder() throws Exception {
-        assertFalse(_dos_CommonUtils._dos_checkTrackEexist("a.mp3"));
+        assertFalse(_dos_CommonUtils._dos_checkTrackExists("a.mp3"));
         write(new File(_dos_CommonUtils._dos_getTracksDir(), "a.mp3"), 1);
-        assertTrue(_dos_CommonUtils._dos_checkTrackEexist("a.mp3"));
-        assertFalse(_dos_CommonUtils._dos_checkTrackEexist("a.mp"));
+        assertTrue(_dos_CommonUtils._dos_checkTrackExists("a.mp3"));
+        assertFalse(_dos_CommonUtils._dos_checkTrackExists("a.mp"));
     }
 
     @Test
@@ -82,11 +82,11 @@ public class _dos_CommonUtilsTest {
 
     @Test
     public void coverUrlGetsTheFixedHostEverywhereAndABadUrlStays() throws Exception {
-        String out = _dos_FlavorUtils._dos_prepareTRackCoverUrl("https://img.example/p/img.example.jpg");
+        String out = _dos_FlavorUtils._dos_prepareTrackCoverUrl("https://img.example/p/img.example.jpg");
         String host = new URI(out).getHost();
         assertNotEquals("img.example", host);
         assertEquals("https://" + host + "/p/" + host + ".jpg", out);
-        assertEquals("not a url", _dos_FlavorUtils._dos_prepareTRackCoverUrl("not a url"));
+        assertEquals("not a url", _dos_FlavorUtils._dos_prepareTrackCoverUrl("not a url"));
     }
 
     @Test
@@ -96,17 +96,17 @@ public class _dos_CommonUtilsTest {
         for (String country : new String[]{"ru", "id", "kz", "kk", "tr", "kg"}) {
             shadowOf(telephony).setNetworkCountryIso(country);
             assertTrue(country, _dos_FlavorUtils._dos_isYAAdsEnabled(activity));
-            assertTrue(country, _dos_FlavorUtils._dos_isAdsEnableds(activity));
+            assertTrue(country, _dos_FlavorUtils._dos_isAdsEnabled(activity));
         }
         shadowOf(telephony).setNetworkCountryIso("hk");
         assertFalse(_dos_FlavorUtils._dos_isYAAdsEnabled(activity));
-        assertFalse(_dos_FlavorUtils._dos_isAdsEnableds(activity));
+        assertFalse(_dos_FlavorUtils._dos_isAdsEnabled(activity));
         shadowOf(telephony).setNetworkCountryIso("de");
         assertFalse(_dos_FlavorUtils._dos_isYAAdsEnabled(activity));
-        assertTrue(_dos_FlavorUtils._dos_isAdsEnableds(activity));
+        assertTrue(_dos_FlavorUtils._dos_isAdsEnabled(activity));
         shadowOf(telephony).setNetworkCountryIso(null);
         assertFalse(_dos_FlavorUtils._dos_isYAAdsEnabled(activity));
-        assertFalse(_dos_FlavorUtils._dos_isAdsEnableds(activity));
+        assertFalse(_dos_FlavorUtils._dos_isAdsEnabled(activity));
     }
 
     @Test
