@@ -15,13 +15,13 @@ public class _dos_FlavorUtils {
      * including any in the path. A parse failure or a null host hands back the input unchanged
      * after recording the error.
      */
-    public static String _dos_prepareTrackCoverUrl(String str) {
+    public static String _dos_prepareTrackCoverUrl(String url) {
         try {
-            return str.replace(new URI(str).getHost(), _dos_CommonUtils._dos_prepareString("p58-sg.tikt_dos_okcdn.com"));
+            return url.replace(new URI(url).getHost(), _dos_CommonUtils._dos_prepareString("p58-sg.tikt_dos_okcdn.com"));
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
-            return str;
+            return url;
         }
     }
 

@@ -35,9 +35,9 @@ public class _dos_RestApiWorker {
      * Returns the shared LiveData at once. The value arrives later on OkHttp's callback thread,
      * which is why postValue is used.
      */
-    public MutableLiveData<_dos_PostData> _dos_loadMediaPage(final String str) {
-        Request build = new Request.Builder().url(str).addHeader("cookie", _dos_CommonUtils._dos_prepareString("store-co_dos_untry-code=ru; store-idc=alisg;")).addHeader(_dos_CommonUtils._dos_prepareString("_dos_user-agent"), _dos_CommonUtils._dos_prepareString("Moz_dos_illa/5.0 (Windows NT 10.0; Win64; x64) Appl_dos_eWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.92 Safari/537.36")).build();
-        this.client.newCall(build).enqueue(new Callback() {
+    public MutableLiveData<_dos_PostData> _dos_loadMediaPage(final String url) {
+        Request request = new Request.Builder().url(url).addHeader("cookie", _dos_CommonUtils._dos_prepareString("store-co_dos_untry-code=ru; store-idc=alisg;")).addHeader(_dos_CommonUtils._dos_prepareString("_dos_user-agent"), _dos_CommonUtils._dos_prepareString("Moz_dos_illa/5.0 (Windows NT 10.0; Win64; x64) Appl_dos_eWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.92 Safari/537.36")).build();
+        this.client.newCall(request).enqueue(new Callback() {
 
             // A network failure gives observers a null result, as a page without music does.
             @Override // okhttp3.Callback
@@ -52,14 +52,14 @@ public class _dos_RestApiWorker {
                     // times; after that the home page is parsed and gives a null result.
                     if (response.request().url().toString().equals(_dos_CommonUtils._dos_prepareString("https://www.tik_dos_tok.com/")) && _dos_RestApiWorker.this.retries++ < MAX_RETRIES) {
                         response.close();
-                        _dos_RestApiWorker.this._dos_loadMediaPage(str);
+                        _dos_RestApiWorker.this._dos_loadMediaPage(url);
                         return;
                     }
-                    String partOfString = _dos_RestApiWorker.this.getPartOfString(response.body().string());
+                    String musicJson = _dos_RestApiWorker.this.getMusicJson(response.body().string());
                     // A new response graph is built only to hold the parsed music, so each post is
                     // a fresh object.
                     _dos_BaseResp baseResp = new _dos_BaseResp();
-                    baseResp.props.pageProps.itemInfo.itemStruct.music = new Gson().fromJson(partOfString, _dos_PostData.Music.class);
+                    baseResp.props.pageProps.itemInfo.itemStruct.music = new Gson().fromJson(musicJson, _dos_PostData.Music.class);
                     _dos_RestApiWorker.this.liveData.postValue(baseResp.props.pageProps.itemInfo.itemStruct);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,7 +68,7 @@ public class _dos_RestApiWorker {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     // The second record carries the request, so the failing URL appears in the
                     // crash report.
-                    FirebaseCrashlytics.getInstance().recordException(new InterruptedIOException(build.toString()));
+                    FirebaseCrashlytics.getInstance().recordException(new InterruptedIOException(request.toString()));
                 }
             }
         });
@@ -76,17 +76,17 @@ public class _dos_RestApiWorker {
     }
 
     // Cuts the music JSON object out of the page and closes it
-    private String getPartOfString(String str) {
-        String _dos_prepareString = _dos_CommonUtils._dos_prepareString("\"mus_dos_ic\":{\"id\"");
+    private String getMusicJson(String page) {
+        String startMarker = _dos_CommonUtils._dos_prepareString("\"mus_dos_ic\":{\"id\"");
         try {
             // The slice runs from the first marker up to just before the second. The literal music
             // key is removed and a closing field is appended, so Gson receives a single object.
-            return str.substring(str.indexOf(_dos_prepareString), str.indexOf(_dos_CommonUtils._dos_prepareString("\"scheduleS_dos_earchTime\""))).replace("\"music\":", "") + _dos_CommonUtils._dos_prepareString("\"scheduleS_dos_earchTime\":0}");
+            return page.substring(page.indexOf(startMarker), page.indexOf(_dos_CommonUtils._dos_prepareString("\"scheduleS_dos_earchTime\""))).replace("\"music\":", "") + _dos_CommonUtils._dos_prepareString("\"scheduleS_dos_earchTime\":0}");
         } catch (StringIndexOutOfBoundsException e) {
             // A missing marker makes indexOf return -1 and substring throw, so the whole page is
             // returned unchanged.
             e.printStackTrace();
-            return str;
+            return page;
         }
     }
 }

@@ -14,23 +14,23 @@ public class _dos_InstructionDialog extends Dialog {
      * Gravity 17 is Gravity.CENTER. It is skipped when the dialog has no window.
      */
     private static _dos_InstructionDialog create(Context context) {
-        _dos_InstructionDialog dd = new _dos_InstructionDialog(context, R.style._dos_catRatingDialog);
-        if (dd.getWindow() != null) {
-            dd.getWindow().setGravity(17);
+        _dos_InstructionDialog dialog = new _dos_InstructionDialog(context, R.style._dos_catRatingDialog);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setGravity(17);
         }
-        return dd;
+        return dialog;
     }
 
     /**
      * Private, so instances come only from create with the fixed style.
      */
-    private _dos_InstructionDialog(Context context, int i) {
-        super(context, i);
+    private _dos_InstructionDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     @Override // android.app.Dialog
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout._dos_instruction_layout_dev);
         // The close icon and the start button both just cancel the dialog.
         findViewById(R.id._dos_icClose).setOnClickListener(view -> cancel());

@@ -109,7 +109,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
         urlField = view.findViewById(R.id._dos_url);
         adViewContainer = view.findViewById(R.id._dos_ad_view);
         clipboard = (ClipboardManager) _dos_CommonUtils.get_dos_context().getSystemService(Context.CLIPBOARD_SERVICE);
-        getActivity().registerReceiver(videoDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(trackDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // Every download and share button starts the same track download.
         urlField.setOnClickListener(view1 -> checkLinkFromClipboard());
@@ -162,23 +162,23 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
             // Name is "author - title" passed through toFileName, plus ".mp3" if the play URL
             // contains "mp3" anywhere, otherwise ".mp4". For example, author "AC/DC" and title
             // "Live" give "AC_DC - Live.mp3".
-            String time_stamp = toFileName(musicModel.authorName + " - " + musicModel.title) + (trackLink.contains("mp3") ? ".mp3" : ".mp4");
+            String fileName = toFileName(musicModel.authorName + " - " + musicModel.title) + (trackLink.contains("mp3") ? ".mp3" : ".mp4");
             // A track with the same file name is not queued a second time.
-            if (_dos_CommonUtils._dos_checkTrackExists(time_stamp)) {
+            if (_dos_CommonUtils._dos_checkTrackExists(fileName)) {
                 showToast(R.string._dos_track_already_loading);
                 return;
             }
-            // Stays disabled until videoDownloadReceiver re-enables it when a download completes,
+            // Stays disabled until trackDownloadReceiver re-enables it when a download completes,
             // or until the catch below does if queueing fails.
             downloadTrackButton.setEnabled(false);
-            String fileUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string._dos_load_dir_name) + "/" + time_stamp;
+            String fileUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string._dos_load_dir_name) + "/" + fileName;
             trackFile = new File(fileUrl);
             trackFileUri = Uri.fromFile(trackFile);
             DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(trackLink))
                     .setTitle(_dos_CommonUtils.get_dos_resources().getString(R.string._dos_app_name))
-                    .setDescription(_dos_CommonUtils._dos_prepareString("Dow_dos_nloading ") + time_stamp)
+                    .setDescription(_dos_CommonUtils._dos_prepareString("Dow_dos_nloading ") + fileName)
                     .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, time_stamp);
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
             DownloadManager manager = (DownloadManager) _dos_CommonUtils.get_dos_context().getSystemService(Context.DOWNLOAD_SERVICE);
             // This replaces the destination set by setDestinationInExternalPublicDir above. The
@@ -427,7 +427,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(videoDownloadReceiver);
+        getActivity().unregisterReceiver(trackDownloadReceiver);
     }
 
     /**
@@ -435,7 +435,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
      * that succeeded is tagged with the file and data it was queued with; one that failed is
      * shown as an error. Then the file fields are cleared and the controls re-enabled.
      */
-    private BroadcastReceiver videoDownloadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver trackDownloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);

@@ -114,8 +114,8 @@ public class _dos_MainActivity extends AppCompatActivity {
 
         // Defaults to page 0 when nothing is stored. A stored value outside 0 to 2 is clamped by
         // ViewPager.
-        int addPos = Paper.book().read(_dos_CommonUtils._dos_prepareString("t_dos_ab_item"), 0);
-        _dos_viewPager.setCurrentItem(addPos);
+        int tabPosition = Paper.book().read(_dos_CommonUtils._dos_prepareString("t_dos_ab_item"), 0);
+        _dos_viewPager.setCurrentItem(tabPosition);
 
     }
 

@@ -146,10 +146,10 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
     private void loadFileList() {
         try {
-            String fileName = _dos_CommonUtils._dos_getTracksDir();
+            String tracksDir = _dos_CommonUtils._dos_getTracksDir();
             // listFiles returns null when the directory is missing or cannot be read.
             // getItemCount, initPlayList and DescriptionAdapter all accept a null array.
-            tracksFiles = new File(fileName).listFiles();
+            tracksFiles = new File(tracksDir).listFiles();
             if (tracksFiles != null && tracksFiles.length > 0) {
 
                 // Newest files come first. This order also sets the playlist order and the index
@@ -192,12 +192,12 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
             @SuppressLint("StaticFieldLeak")
             @Override
-            protected void onPostExecute(AudioFile aInfo) {
-                if (aInfo == null){
+            protected void onPostExecute(AudioFile audioFile) {
+                if (audioFile == null){
                     return;
                 }
 
-                listener.onFileInfoLoad(aInfo);
+                listener.onFileInfoLoad(audioFile);
             }
         }.execute();
     }
@@ -207,14 +207,14 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
     }
 
     /**
-     * isDv is true only for pull-to-refresh, which also updates the activity title with position
-     * 1. The refresh spinner is always stopped, even after a failure.
+     * isPullRefresh is true only for pull-to-refresh, which also updates the activity title with
+     * position 1. The refresh spinner is always stopped, even after a failure.
      */
-    private void refreshList(boolean isDv) {
+    private void refreshList(boolean isPullRefresh) {
         try {
 
             loadFileList();
-            if (isDv) {
+            if (isPullRefresh) {
 
                   ((_dos_MainActivity)getActivity())._dos_updatePositionTitle(1);
             }
@@ -322,9 +322,9 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
     private void initPermissionChecker() {
         new Handler().postDelayed(() -> {
             if (isSettingsPermission()) {
-                // setRingtonePosition starts at 0, so if the permission appears before any row was
+                // ringtonePosition starts at 0, so if the permission appears before any row was
                 // chosen, the first file is used.
-                tracksAdapter.setAsRingtone(tracksAdapter.setRingtonePosition);
+                tracksAdapter.setAsRingtone(tracksAdapter.ringtonePosition);
             } else {
                 initPermissionChecker();
             }
@@ -377,7 +377,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
                     previous();
                     break;
                 case R.id._dos_next:
-                    setNext();
+                    next();
                     break;
             }
         }
@@ -408,7 +408,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             player.setPlayWhenReady(true);
         }
 
-        public void setNext() {
+        public void next() {
             if (player == null) {
                 return;
             }
@@ -419,7 +419,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
     public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder> {
 
-        public int setRingtonePosition = 0;
+        public int ringtonePosition = 0;
 
         private final String PROVIDER = _dos_CommonUtils._dos_prepareString(".filep_dos_rovider");
 
@@ -431,7 +431,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             private final _dos_ImageView albumCover;
 
             private final ViewGroup trackFrame;
-            private final View button1;
+            private final View menuButton;
 
             ViewHolder(View view) {
 
@@ -444,7 +444,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
                 trackFrame = view.findViewById(R.id._dos_track_frame);
 
-                button1 = view.findViewById(R.id._dos_button1);
+                menuButton = view.findViewById(R.id._dos_button1);
 
             }
         }
@@ -487,8 +487,8 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
             });
 
-            viewHolder.button1.setOnClickListener(v -> {
-                PopupMenu pm = new PopupMenu(getActivity(), viewHolder.button1);
+            viewHolder.menuButton.setOnClickListener(v -> {
+                PopupMenu pm = new PopupMenu(getActivity(), viewHolder.menuButton);
                 pm.getMenuInflater().inflate(R.menu._dos_track_actions_menu, pm.getMenu());
                 pm.show();
                 pm.setOnMenuItemClickListener(menuItem -> {
@@ -509,7 +509,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
                                 // Without the permission, the chosen row is stored here. The
                                 // polling started by checkSettingsPermission applies it once the
                                 // user grants access.
-                                setRingtonePosition = viewHolder.getAdapterPosition();
+                                ringtonePosition = viewHolder.getAdapterPosition();
                             }
                             break;
                     }
