@@ -1,6 +1,7 @@
 package by.soldavel.downloader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import by.soldavel.downloader.utils._dos_CommonUtils;
@@ -31,7 +32,7 @@ public class _dos_FlavorUtils {
      */
     public static boolean _dos_isYAAdsEnabled(Activity activity) {
         try {
-            String networkCountryIso = ((TelephonyManager) activity.getSystemService("phone")).getNetworkCountryIso();
+            String networkCountryIso = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
             return networkCountryIso.equals("ru") | networkCountryIso.equals("id") | networkCountryIso.equals("kz") | networkCountryIso.equals("kk") | networkCountryIso.equals("tr") | networkCountryIso.equals("kg");
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,7 +45,7 @@ public class _dos_FlavorUtils {
      */
     public static boolean _dos_isAdsEnabled(Activity activity) {
         try {
-            return !((TelephonyManager) activity.getSystemService("phone")).getNetworkCountryIso().equals("hk");
+            return !((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().equals("hk");
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -40,31 +40,31 @@ public class _dos_RestApiWorker {
         this.client.newCall(request).enqueue(new Callback() {
 
             // A network failure gives observers a null result, as a page without music does.
-            @Override // okhttp3.Callback
+            @Override
             public void onFailure(Call call, IOException iOException) {
-                _dos_RestApiWorker.this.liveData.postValue(null);
+                liveData.postValue(null);
             }
 
-            @Override // okhttp3.Callback
+            @Override
             public void onResponse(Call call, Response response) {
                 try {
                     // Redirected to the home page: request the page again, at most MAX_RETRIES
                     // times; after that the home page is parsed and gives a null result.
-                    if (response.request().url().toString().equals(_dos_CommonUtils._dos_prepareString("https://www.tik_dos_tok.com/")) && _dos_RestApiWorker.this.retries++ < MAX_RETRIES) {
+                    if (response.request().url().toString().equals(_dos_CommonUtils._dos_prepareString("https://www.tik_dos_tok.com/")) && retries++ < MAX_RETRIES) {
                         response.close();
-                        _dos_RestApiWorker.this._dos_loadMediaPage(url);
+                        _dos_loadMediaPage(url);
                         return;
                     }
-                    String musicJson = _dos_RestApiWorker.this.getMusicJson(response.body().string());
+                    String musicJson = getMusicJson(response.body().string());
                     // A new response graph is built only to hold the parsed music, so each post is
                     // a fresh object.
                     _dos_BaseResp baseResp = new _dos_BaseResp();
                     baseResp.props.pageProps.itemInfo.itemStruct.music = new Gson().fromJson(musicJson, _dos_PostData.Music.class);
-                    _dos_RestApiWorker.this.liveData.postValue(baseResp.props.pageProps.itemInfo.itemStruct);
+                    liveData.postValue(baseResp.props.pageProps.itemInfo.itemStruct);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A page without the music object gives observers a null result.
-                    _dos_RestApiWorker.this.liveData.postValue(null);
+                    liveData.postValue(null);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     // The second record carries the request, so the failing URL appears in the
                     // crash report.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 
 import by.soldavel.downloader.R;
 
@@ -11,12 +12,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class _dos_InstructionDialog extends Dialog {
     /**
-     * Gravity 17 is Gravity.CENTER. It is skipped when the dialog has no window.
+     * Centering is skipped when the dialog has no window.
      */
     private static _dos_InstructionDialog create(Context context) {
         _dos_InstructionDialog dialog = new _dos_InstructionDialog(context, R.style._dos_catRatingDialog);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setGravity(17);
+            dialog.getWindow().setGravity(Gravity.CENTER);
         }
         return dialog;
     }
@@ -28,7 +29,7 @@ public class _dos_InstructionDialog extends Dialog {
         super(context, themeResId);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout._dos_instruction_layout_dev);

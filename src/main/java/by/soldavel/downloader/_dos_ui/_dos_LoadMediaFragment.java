@@ -55,7 +55,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -357,7 +356,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
             NativeAdView adView = (NativeAdView) inflater.inflate(R.layout._dos_native_ad_load_layout, null);
             adView.setBodyView(adView.findViewById(R.id._dos_secondary));
             adView.setHeadlineView(adView.findViewById(R.id._dos_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id._dos_media_view));
+            adView.setMediaView(adView.findViewById(R.id._dos_media_view));
             adView.setCallToActionView(adView.findViewById(R.id._dos_call_to_action));
             adView.setStarRatingView(adView.findViewById(R.id._dos_rating_bar));
             // Header.

@@ -51,7 +51,7 @@ public class _dos_MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // API 23 and later get a white status bar with dark icons; on 21 and 22 dark icons are
         // unavailable, so a colored bar is used instead. Below 21 the status bar is left as is.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -187,7 +187,7 @@ public class _dos_MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        this._dos_setToolbarTitle(_dos_current_pos_title);
+        _dos_setToolbarTitle(_dos_current_pos_title);
     }
 
     /**

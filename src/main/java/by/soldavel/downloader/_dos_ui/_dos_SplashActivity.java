@@ -21,6 +21,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.yandex.mobile.ads.common.AdRequest;
@@ -41,7 +42,7 @@ public class _dos_SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -70,7 +71,7 @@ public class _dos_SplashActivity extends AppCompatActivity {
                         _dos_mAppUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 this,
-                                AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build(),
+                                AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).setAllowAssetPackDeletion(true).build(),
                                 45
                         );
                     } catch (IntentSender.SendIntentException e) {

@@ -1,5 +1,6 @@
 package by.soldavel.downloader._dos_ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
@@ -288,13 +289,12 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             // From API 23 on, WRITE_SETTINGS can only be granted on the system settings screen for
             // this package. Older versions use the normal runtime request. Both use request code
             // 4.
-            if (Build.VERSION.SDK_INT >= 23) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 activity.startActivityForResult(intent, 4);
             } else {
-                String permission = "android.permission.WRITE_SETTINGS";
-                ActivityCompat.requestPermissions(activity, new String[]{permission}, 4);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, 4);
             }
 
             // Polling keeps rescheduling itself every 300 ms until the permission is granted. It
@@ -306,12 +306,10 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
     private boolean isSettingsPermission() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return Settings.System.canWrite(getActivity());
             } else {
-                String permission = "android.permission.WRITE_SETTINGS";
-                int res = ContextCompat.checkSelfPermission(getActivity(), permission);
-                return (res == PackageManager.PERMISSION_GRANTED);
+                return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Exception exception) {
             return false;
