@@ -140,8 +140,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
 
     private void preloadLink() {
         String link = _dos_Config._dos_preloadLink;
-        String[] stringArray = link.split(" ");
-        for (String s : stringArray) {
+        for (String s : link.split(" ")) {
             if (s.contains("http")) {
                 link = s;
             }
@@ -204,8 +203,7 @@ public class _dos_LoadMediaFragment extends Fragment implements _dos_AdsInit {
 
     private void loadVideo(String link) {
         // Keep the last space-separated token that looks like a link.
-        String[] stringArray = link.split(" ");
-        for (String s : stringArray) {
+        for (String s : link.split(" ")) {
             if (s.contains("http")) {
                 link = s;
             }

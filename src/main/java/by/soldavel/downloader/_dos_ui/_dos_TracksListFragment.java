@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import by.soldavel.downloader.BuildConfig;
 import by.soldavel.downloader.R;
 import by.soldavel.downloader._dos_FlavorUtils;
 import by.soldavel.downloader._dos_ui._dos_Views._dos_ImageView;
@@ -229,8 +230,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
 
     private void initPlayer() {
 
-        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getActivity());
-        player = builder.build();
+        player = new SimpleExoPlayer.Builder(getActivity()).build();
         // With REPEAT_MODE_ALL, next on the last track wraps to the first and previous wraps the
         // other way.
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
@@ -595,7 +595,7 @@ public class _dos_TracksListFragment extends Fragment implements _dos_AdsInit {
             // exception escape.
             Uri contentUri = FileProvider.getUriForFile(
                     getActivity(),
-                    "su.tiktok.music.downloader" + PROVIDER,
+                    BuildConfig.APPLICATION_ID + PROVIDER,
                     file);
 
             ShareCompat.IntentBuilder.from(getActivity())
